@@ -565,8 +565,8 @@ public class SaveGame {
         mIsConflict = true;
 
         // Every newly captured conflict resets the choice to the local copy, including the retry
-        // inside resolveConflictInside, so setUseServerVersion must be called after the conflict
-        // is reported and takes effect only for the next resolution attempt.
+        // inside resolveConflictInside; resolveConflict's argument sets the choice again for the
+        // next resolution attempt.
         mUseServerVersion = false;
 
         SnapshotConflict snapshotConflict = pDataOrConflict.getConflict();
@@ -701,6 +701,7 @@ public class SaveGame {
                 } else {
                     // ここにくるってことは解決できたってことなので、回数チェックはしない。
                     mIsResolveConflictFailed = false;
+                    mIsSuccess = true;
                     setState(STATE_WAITING);
                     clean();
                     // スナップショットクローズ 解決後のスナップショット
@@ -732,8 +733,11 @@ public class SaveGame {
         setState(STATE_RESOLVING_STATE);
         // Set true before the attempt starts and cleared only when a resolution completes without
         // a further conflict. It therefore reads true while resolving and after any failed
-        // attempt.
+        // attempt; mIsSuccess is its twin.
         mIsResolveConflictFailed = true;
+        mIsSuccess = false;
+        // The argument chooses the copy that stays.
+        setUseServerVersion(useServerVersion);
         resolveConflictInside(pState, MAX_RESOLVE_COUNT);
         return true;
     }
@@ -924,12 +928,13 @@ public class SaveGame {
     private byte[] fromByteBufferToByteArray(ByteBuffer buf) {
         byte[] bytes = null;
         // array() returns the whole backing array regardless of position. The copy path reads
-        // capacity bytes starting at the current position.
+        // capacity bytes from the buffer's start.
         if (buf.hasArray()) {
             bytes = buf.array();
         }
         else {
             bytes =new byte[buf.capacity()];
+            buf.rewind();
             buf.get(bytes);
         }
         return bytes;
