@@ -158,21 +158,19 @@ public class SaveGameTest {
         assertEquals(STATUS_CONFLICT, mSaveGame.getStatusCode());
     }
 
-    /** A write that follows a read at once waits for the read's close of the same slot. */
+    /** A read that follows a write at once waits for the write's close of the same slot. */
     @Test
-    public void writeRightAfterReadWaitsForTheClose() {
-        write(1, MINE);
-        assertTrue(mSaveGame.readSavedGames(1));
+    public void readRightAfterWriteWaitsForTheClose() {
+        assertTrue(mSaveGame.writeSavedGames(1, MINE));
         while (!mSaveGame.isWaiting()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertFalse(SnapshotCoordinator.getInstance().waitForClosed("Snapshot-1").isComplete());
 
-        write(1, THEIRS);
-        assertEquals(0, mSaveGame.getStatusCode());
-        assertTrue(SnapshotCoordinator.getInstance().waitForClosed("Snapshot-1").isComplete());
         read(1);
-        assertArrayEquals(THEIRS, mSaveGame.getLocalVersion());
+        assertEquals(0, mSaveGame.getStatusCode());
+        assertArrayEquals(MINE, mSaveGame.getLocalVersion());
+        assertTrue(SnapshotCoordinator.getInstance().waitForClosed("Snapshot-1").isComplete());
     }
 
     @Test
