@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play Games' SnapshotsClient: the save server is an in-memory store, one per
  * account. Each opened Snapshot remembers the revision it was opened at; a commit of a snapshot
- * opened before the last commit of its name is kept beside the stored version as a conflict, which
- * the next open of that name reports until it is resolved.
+ * opened before the last commit of its name is kept beside the stored version as a conflict. The
+ * next open of that name reports the oldest such conflict until it is resolved, then the next one.
  */
 package com.google.android.gms.games;
 
@@ -17,7 +17,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -35,9 +37,9 @@ public class SnapshotsClient {
     private static final class Slot {
         int mRevision = 0;
         byte[] mContents = new byte[0];
-        /** The late commit kept beside the stored version, and its id; null while none. */
-        byte[] mLateContents = null;
-        String mConflictId = null;
+        /** The late commits kept beside the stored version, oldest first, and their ids. */
+        final List<byte[]> mLateContents = new ArrayList<byte[]>();
+        final List<String> mConflictIds = new ArrayList<String>();
         /** Each opened snapshot with the revision it was opened at. */
         final Map<Snapshot, Integer> mOpened = new HashMap<Snapshot, Integer>();
 
@@ -67,10 +69,11 @@ public class SnapshotsClient {
             mSlots.put(name, slot);
         }
         Snapshot stored = slot.open(name, slot.mContents);
-        if (null == slot.mConflictId) {
+        if (slot.mConflictIds.isEmpty()) {
             return Tasks.forResult(new DataOrConflict<Snapshot>(stored, null));
         }
-        SnapshotConflict conflict = new SnapshotConflict(stored, slot.open(name, slot.mLateContents), slot.mConflictId);
+        SnapshotConflict conflict = new SnapshotConflict(stored, slot.open(name, slot.mLateContents.get(0)),
+                slot.mConflictIds.get(0));
         return Tasks.forResult(new DataOrConflict<Snapshot>(null, conflict));
     }
 
@@ -82,8 +85,8 @@ public class SnapshotsClient {
             slot.mRevision++;
             slot.mContents = contents;
         } else {
-            slot.mLateContents = contents;
-            slot.mConflictId = UUID.randomUUID().toString();
+            slot.mLateContents.add(contents);
+            slot.mConflictIds.add(UUID.randomUUID().toString());
         }
         return Tasks.forResult(snapshot.getMetadata());
     }
@@ -93,16 +96,20 @@ public class SnapshotsClient {
         return Tasks.forResult(null);
     }
 
-    /** Stores the snapshot's contents as the next revision, ends the conflict and opens the result. */
+    /**
+     * Stores the snapshot's contents as the next revision, ends the conflict and opens the result,
+     * which is the next conflict of that name if there is one.
+     */
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
         for (Map.Entry<String, Slot> entry : mSlots.entrySet()) {
             Slot slot = entry.getValue();
-            if (null != conflictId && conflictId.equals(slot.mConflictId)) {
+            int index = slot.mConflictIds.indexOf(conflictId);
+            if (index >= 0) {
                 slot.mOpened.remove(snapshot);
                 slot.mContents = contentsOf(snapshot);
                 slot.mRevision++;
-                slot.mLateContents = null;
-                slot.mConflictId = null;
+                slot.mLateContents.remove(index);
+                slot.mConflictIds.remove(index);
                 return open(entry.getKey(), false);
             }
         }

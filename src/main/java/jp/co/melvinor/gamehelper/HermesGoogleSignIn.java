@@ -167,6 +167,9 @@ public class HermesGoogleSignIn {
         // The application context is kept, but mActivity stays null until the next onStart.
         mActivity = null;
         mOnStopped = true;
+        // Play services drops a silent sign-in's activity-scoped listener at stop, so no result
+        // would end the attempt; a user-initiated sign-in still gets its result in onActivityResult.
+        mConnecting = false;
     }
 
     /** onResume() */
@@ -217,11 +220,11 @@ public class HermesGoogleSignIn {
                     onConnected(task.getResult(ApiException.class));
                 } catch (ApiException apiException) {
                     // The order matters to the listener. onConnectFailuered fires before
-                    // handleException records the service error code, then the dialog may show,
-                    // and on a cancel onCanceld fires last. A cancel therefore delivers both
-                    // callbacks.
+                    // handleException records the service error code, then the dialog may show
+                    // for a failure other than a cancel, and on a cancel onCanceld fires last. A
+                    // cancel therefore delivers both callbacks.
                     onDisconnected();
-                    handleException(apiException, true);
+                    handleException(apiException, responseCode != Activity.RESULT_CANCELED);
                     if (responseCode == Activity.RESULT_CANCELED) {
                         mSignInCancelled = true;
                         if (null != mSignInListener) {
@@ -251,23 +254,22 @@ public class HermesGoogleSignIn {
         mConnecting = false;
         mActivityResultCode = NO_ACTIVITY_RESULT_CODE;
         mServiceErrorCode = NO_SERVICE_ERROR_CODE;
-        if (null != mSignInListener) {
-            // The listener runs before mSnapshotsClient is rebuilt, so getSnapshotsClient() called
-            // from inside onConnected can still return null or the previous account's client.
-            mSignInListener.onConnected();
-        }
 
-        // This is a reference comparison. When the same account object comes back, nothing below
-        // runs and mSnapshotsClient keeps its current value.
-        if (mSignedInAccount == googleSignInAccount) {
-            return;
+        // This is a reference comparison. When the same account object comes back, the client is
+        // not rebuilt and mSnapshotsClient keeps its current value.
+        if (mSignedInAccount != googleSignInAccount) {
+            mSignedInAccount = googleSignInAccount;
+            // This call needs a non-null mActivity, so sign-in must complete between onStart and
+            // onStop.
+            mSnapshotsClient = Games.getSnapshotsClient(mActivity, googleSignInAccount);
+            if (mSnapshotsClient == null) {
+                logError("onConnected(): mSnapshotsClient == null");
+            }
         }
-        mSignedInAccount = googleSignInAccount;
-        // This call needs a non-null mActivity, so sign-in must complete between onStart and
-        // onStop.
-        mSnapshotsClient = Games.getSnapshotsClient(mActivity, googleSignInAccount);
-        if (mSnapshotsClient == null) {
-            logError("onConnected(): mSnapshotsClient == null");
+        if (null != mSignInListener) {
+            // The listener runs after mSnapshotsClient is built, so getSnapshotsClient() called
+            // from inside onConnected returns this account's client.
+            mSignInListener.onConnected();
         }
     }
 
@@ -286,15 +288,14 @@ public class HermesGoogleSignIn {
     /** 利用者がサインイン操作を指示した場合に呼ばれるメソッド */
     public void beginUserInitiatedSignIn(SignInListener listener) {
         debugLog("beginUserInitiatedSignIn: resetting attempt count.");
-        // mConnecting stays true until onConnected or onDisconnected runs. Further calls are
-        // ignored while the sign-in screen is open.
+        // mConnecting stays true until onConnected, onDisconnected or onStop runs, so a further
+        // call made before the sign-in screen covers the activity is ignored.
         if (isConnecting()) {
             debugLog("beginUserInitiatedSignIn: isConnecing() = true.");
             return;
         }
         // 二重の操作を阻止しておく
         mSignInCancelled = false;
-        mSignInSuccess = false;
         mConnecting = true;
         mSignInFailed = false;
         mSignInListener = listener;
@@ -302,6 +303,7 @@ public class HermesGoogleSignIn {
             debugLog("beginUserInitiatedSignIn: isSignedIn() = true.");
             onConnected(mSignedInAccount);
         } else {
+            mSignInSuccess = false;
             // OAuthのためのユーザ操作ダイアログを出し、Signinを実行する
             Intent intent = mGoogleSignInClient.getSignInIntent();
             // With no intent there is no result to wait for, so the attempt ends here and the

@@ -397,14 +397,14 @@ public class SaveGame {
                             }
                             else {
                                 // Null or empty contents both count as no data here: mLocalData
-                                // stays null and the status is 26570. An IOException leaves the
-                                // status as it was before the call, because it is not reset at the
-                                // start.
+                                // stays null and the status is 26570. An IOException gives 26572
+                                // (contents unavailable).
                                 setStatusCode(26570);
                             }
                         }
                         catch (IOException e) {
                         	logError(TAG, "Exception reading snapshot when loading: " + e.getMessage());
+                        	setStatusCode(26572);
                         }
 
                         // スナップショットクローズ
@@ -414,10 +414,10 @@ public class SaveGame {
                         closeTask.addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
-                            	// This can run after the state has already returned to waiting,
-                            	// and it then overwrites the status with the close error's code
-                            	// when that error is an ApiException.
-                            	handleException(exception, true, STATE_WAITING);
+                            	// This can run after the state has already returned to waiting, so
+                            	// the state is left as it is; the status is overwritten with the
+                            	// close error's code when that error is an ApiException.
+                            	handleException(exception);
                             }
                         });
                     }
@@ -525,10 +525,11 @@ public class SaveGame {
                     saveTask.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                         @Override
                         public void onComplete(@NonNull Task<SnapshotMetadata> task) {
-                            // The status is set to 0 and the state to waiting before success is
-                            // checked. On failure handleException replaces the status only when
-                            // the exception is an ApiException.
-                            setStatusCode(0);
+                            // The status is set to 0, or to 26573 (commit failed) on failure, and
+                            // the state to waiting before success is checked. On failure
+                            // handleException replaces the status when the exception is an
+                            // ApiException.
+                            setStatusCode(task.isSuccessful() ? 0 : 26573);
                             setState(STATE_WAITING);
 
                             if (USE_SYSTEM_DEFAULT_UI == true) {
@@ -564,9 +565,8 @@ public class SaveGame {
         clean();
         mIsConflict = true;
 
-        // Every newly captured conflict resets the choice to the local copy, including the retry
-        // inside resolveConflictInside; resolveConflict's argument sets the choice again for the
-        // next resolution attempt.
+        // Every newly captured conflict resets the choice to the local copy; the retry inside
+        // resolveConflictInside sets the caller's choice again afterwards.
         mUseServerVersion = false;
 
         SnapshotConflict snapshotConflict = pDataOrConflict.getConflict();
@@ -695,7 +695,9 @@ public class SaveGame {
                 if (task.getResult().isConflict()) {
                     // multiple conflicts occurred, try again
                 	debugLog(TAG, "resolveConflictInside: result isConflict=true. to resolveConflictInside");
+                    boolean useServerVersion = mUseServerVersion;
                     saveConflictData(task.getResult());
+                    setUseServerVersion(useServerVersion);
 
                     resolveConflictInside(pState, pRetryCount - 1);
                 } else {

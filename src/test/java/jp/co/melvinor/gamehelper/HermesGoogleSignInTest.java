@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,12 +26,15 @@ import jp.co.melvinor.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class HermesGoogleSignInTest {
+    private ActivityController<?> mController;
     private Activity mActivity;
+    /** The connector whose listener is mListener; a Unity script reads its client at once. */
+    private HermesGoogleSignIn mSignIn;
     private final List<String> mCalls = new ArrayList<String>();
     private final HermesGoogleSignIn.SignInListener mListener = new HermesGoogleSignIn.SignInListener() {
         @Override
         public void onConnected() {
-            mCalls.add("onConnected");
+            mCalls.add(null == mSignIn.getSnapshotsClient() ? "onConnected without a client" : "onConnected");
         }
 
         @Override
@@ -46,11 +50,13 @@ public class HermesGoogleSignInTest {
 
     @Before
     public void launch() {
-        mActivity = TestApp.launch().get();
+        mController = TestApp.launch();
+        mActivity = (Activity) mController.get();
     }
 
     /** The chooser's result, handed to the connector as a Unity script does. */
     private IntentForResult beginSignIn(HermesGoogleSignIn signIn) {
+        mSignIn = signIn;
         signIn.beginUserInitiatedSignIn(mListener);
         assertTrue(signIn.isConnecting());
         return shadowOf(mActivity).getNextStartedActivityForResult();
@@ -70,13 +76,14 @@ public class HermesGoogleSignInTest {
         assertEquals(HermesGoogleSignIn.NO_ACTIVITY_RESULT_CODE, signIn.getActivityResultCode());
 
         HermesGoogleSignIn silent = new HermesGoogleSignIn(mActivity, HermesGoogleSignIn.CLIENT_ALL);
+        mSignIn = silent;
         silent.signInSilently(mListener);
         assertEquals(Arrays.asList("onConnected", "onConnected"), mCalls);
         assertTrue(silent.isSignedIn());
         assertNotNull(silent.getSnapshotsClient());
     }
 
-    /** A cancel gives onConnectFailuered then onCanceld, code 12501 and the error dialog. */
+    /** A cancel gives onConnectFailuered then onCanceld and code 12501, with no error dialog. */
     @Test
     public void cancelledSignInReportsFailureThenCancel() {
         HermesGoogleSignIn signIn = new HermesGoogleSignIn(mActivity, HermesGoogleSignIn.CLIENT_ALL);
@@ -88,7 +95,7 @@ public class HermesGoogleSignInTest {
         assertTrue(signIn.isSigneInCanceled());
         assertEquals(12501, signIn.getServiceErrorCode());
         assertEquals(HermesGoogleSignIn.NO_ACTIVITY_RESULT_CODE, signIn.getActivityResultCode());
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -108,5 +115,20 @@ public class HermesGoogleSignInTest {
         assertFalse(signIn.isSignedIn());
         assertEquals(4, signIn.getServiceErrorCode());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The app goes to the background before a silent sign-in answers; the user can sign in later. */
+    @Test
+    public void stopDuringSilentSignInLeavesUserSignInOpen() {
+        HermesGoogleSignIn signIn = new HermesGoogleSignIn(mActivity, HermesGoogleSignIn.CLIENT_ALL);
+        signIn.signInSilently(mListener);
+        mController.pause().stop();
+        signIn.onStop(mActivity);
+        TestApp.idle();
+        mController.start();
+        signIn.onStart(mActivity);
+        mController.resume();
+
+        assertNotNull(beginSignIn(signIn));
     }
 }

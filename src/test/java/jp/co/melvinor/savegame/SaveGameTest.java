@@ -131,9 +131,15 @@ public class SaveGameTest {
         assertArrayEquals(THEIRS, mSaveGame.getLocalVersion());
     }
 
+    /** A third device commits late too: the choice holds through the second conflict it makes. */
     @Test
     public void conflictResolvedToTheServerCopy() {
+        SnapshotsClient thirdDevice = mSignIn.getSnapshotsClient();
+        Snapshot later = thirdDevice.open("Snapshot-1", true).getResult().getData();
         conflictOnSlot1();
+        later.getSnapshotContents().writeBytes("later".getBytes(StandardCharsets.UTF_8));
+        thirdDevice.commitAndClose(later, new SnapshotMetadataChange.Builder().build());
+
         assertTrue(mSaveGame.resolveConflict(0, true));
         TestApp.idle();
         assertTrue(mSaveGame.isSuccess());
