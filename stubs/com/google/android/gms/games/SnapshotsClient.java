@@ -17,9 +17,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -37,9 +36,8 @@ public class SnapshotsClient {
     private static final class Slot {
         int mRevision = 0;
         byte[] mContents = new byte[0];
-        /** The late commits kept beside the stored version, oldest first, and their ids. */
-        final List<byte[]> mLateContents = new ArrayList<byte[]>();
-        final List<String> mConflictIds = new ArrayList<String>();
+        /** The late commits kept beside the stored version by conflict id, oldest first. */
+        final Map<String, byte[]> mConflicts = new LinkedHashMap<String, byte[]>();
         /** Each opened snapshot with the revision it was opened at. */
         final Map<Snapshot, Integer> mOpened = new HashMap<Snapshot, Integer>();
 
@@ -69,11 +67,11 @@ public class SnapshotsClient {
             mSlots.put(name, slot);
         }
         Snapshot stored = slot.open(name, slot.mContents);
-        if (slot.mConflictIds.isEmpty()) {
+        if (slot.mConflicts.isEmpty()) {
             return Tasks.forResult(new DataOrConflict<Snapshot>(stored, null));
         }
-        SnapshotConflict conflict = new SnapshotConflict(stored, slot.open(name, slot.mLateContents.get(0)),
-                slot.mConflictIds.get(0));
+        Map.Entry<String, byte[]> oldest = slot.mConflicts.entrySet().iterator().next();
+        SnapshotConflict conflict = new SnapshotConflict(stored, slot.open(name, oldest.getValue()), oldest.getKey());
         return Tasks.forResult(new DataOrConflict<Snapshot>(null, conflict));
     }
 
@@ -85,8 +83,7 @@ public class SnapshotsClient {
             slot.mRevision++;
             slot.mContents = contents;
         } else {
-            slot.mLateContents.add(contents);
-            slot.mConflictIds.add(UUID.randomUUID().toString());
+            slot.mConflicts.put(UUID.randomUUID().toString(), contents);
         }
         return Tasks.forResult(snapshot.getMetadata());
     }
@@ -103,13 +100,11 @@ public class SnapshotsClient {
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
         for (Map.Entry<String, Slot> entry : mSlots.entrySet()) {
             Slot slot = entry.getValue();
-            int index = slot.mConflictIds.indexOf(conflictId);
-            if (index >= 0) {
+            if (slot.mConflicts.containsKey(conflictId)) {
                 slot.mOpened.remove(snapshot);
                 slot.mContents = contentsOf(snapshot);
                 slot.mRevision++;
-                slot.mLateContents.remove(index);
-                slot.mConflictIds.remove(index);
+                slot.mConflicts.remove(conflictId);
                 return open(entry.getKey(), false);
             }
         }
