@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.games.SnapshotsClient.DataOrConflict;
@@ -391,7 +392,7 @@ public class SaveGame {
                                 // identical either way.
                                 mLocalData.order(ByteOrder.nativeOrder());
                                 mLocalData.put(contents);
-                                setStatusCode(0);
+                                setStatusCode(CommonStatusCodes.SUCCESS);
                                 MtDebug.info(TAG, "local data size is " + contents.length);
                                 MtDebug.info(TAG, "local data is " + fromByteBufferToUTF8String(mLocalData));
                             }
@@ -525,11 +526,11 @@ public class SaveGame {
                     saveTask.addOnCompleteListener(new OnCompleteListener<SnapshotMetadata>() {
                         @Override
                         public void onComplete(@NonNull Task<SnapshotMetadata> task) {
-                            // The status is set to 0, or to 26573 (commit failed) on failure, and
-                            // the state to waiting before success is checked. On failure
+                            // The status is set to SUCCESS, or to 26573 (commit failed) on failure,
+                            // and the state to waiting before success is checked. On failure
                             // handleException replaces the status when the exception is an
                             // ApiException.
-                            setStatusCode(task.isSuccessful() ? 0 : 26573);
+                            setStatusCode(task.isSuccessful() ? CommonStatusCodes.SUCCESS : 26573);
                             setState(STATE_WAITING);
 
                             if (USE_SYSTEM_DEFAULT_UI == true) {
@@ -780,7 +781,7 @@ public class SaveGame {
         });
         // Status and state are reset immediately; a failure of the discard arrives later through
         // handleException.
-        setStatusCode(0);
+        setStatusCode(CommonStatusCodes.SUCCESS);
         setState(STATE_WAITING);
         clean();
 
@@ -907,15 +908,15 @@ public class SaveGame {
      * @return 受付可否
      */
 	private boolean isCurrentlyEnableSavedGames() {
-        // Status 4 is reported when not signed in and 8 when another operation is still running;
-        // either way nothing else changes.
+        // SIGN_IN_REQUIRED is reported when not signed in and INTERNAL_ERROR when another operation
+        // is still running; either way nothing else changes.
         if (isConnected() == false) {
-            mStatusCode = 4;
+            mStatusCode = CommonStatusCodes.SIGN_IN_REQUIRED;
             return false;
     	}
         if (isWaiting() == false)
         {
-        	mStatusCode = 8;
+        	mStatusCode = CommonStatusCodes.INTERNAL_ERROR;
         	return false;
         }
         return true;
