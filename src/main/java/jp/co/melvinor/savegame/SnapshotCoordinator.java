@@ -15,24 +15,20 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import jp.co.melvinor.mtdebug.MtDebug;
 
 /**
  * SaveGameからSnapshotsClientへの唯一の窓口.
- * 開いたスナップショット名と、完了していないクローズ(commit/discard)を名前ごとに管理し、
+ * 完了していないクローズ(commit/discard)を名前ごとに管理し、
  * クローズ中のスナップショットを開かないよう、waitForClosed()で完了を待てるようにします。
  */
 public class SnapshotCoordinator {
     static final String TAG = "SnapshotCoordinator";
     /** プロセスで1つのインスタンス */
     private static final SnapshotCoordinator sInstance = new SnapshotCoordinator();
-    /** 開いたスナップショット名 */
-    private final Set<String> mOpened = new HashSet<String>();
     /** 名前ごとの、完了していないクローズ全体のタスク */
     private final Map<String, Task<List<Task<?>>>> mClosing = new HashMap<String, Task<List<Task<?>>>>();
 
@@ -64,9 +60,6 @@ public class SnapshotCoordinator {
     }
 
     public Task<DataOrConflict<Snapshot>> open(SnapshotsClient client, String name, boolean createIfNotFound) {
-        if (!mOpened.add(name)) {
-            MtDebug.info(TAG, "open: " + name + " is already open.");
-        }
         return client.open(name, createIfNotFound);
     }
 
@@ -100,7 +93,6 @@ public class SnapshotCoordinator {
             public void onComplete(@NonNull Task<List<Task<?>>> task) {
                 if (mClosing.get(name) == all) {
                     mClosing.remove(name);
-                    mOpened.remove(name);
                     MtDebug.info(TAG, "closed: " + name);
                 }
             }
